@@ -13,6 +13,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.io.File
 
 // A host app using the SDK, with Robolectric as its Android host: mvn test -Dtest=SdkExample
 @RunWith(RobolectricTestRunner::class)
@@ -49,7 +50,8 @@ class SdkExample {
         println("orientation: ${FakerUtils.orientation(app)}")
         println("APK package: ${FakerUtils.getApkPackageName(app, "target/sdk.apk")}")
         println("installed: ${FakerUtils.isAppInstalled(app, app.packageName)}")
-        FakerUtils.install(activity, "target/sdk.apk")
+        val apk = File("target/sdk.apk").copyTo(File(app.cacheDir, "sdk.apk"), true)
+        FakerUtils.install(activity, apk.path)
         println("install intent: ${shadowOf(activity).nextStartedActivity}")
     }
 }

@@ -5,9 +5,9 @@ import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.content.res.Configuration
-import android.net.Uri
 import android.util.DisplayMetrics
 import android.util.Log
+import androidx.core.content.FileProvider
 import java.io.File
 
 object FakerUtils {
@@ -123,9 +123,12 @@ object FakerUtils {
     fun install(context: Context, path: String?) {
         // A null path makes the File constructor throw NullPointerException.
         val file = File(path)
-        val uri = Uri.fromFile(file)
+        // A file:// URI may not leave the app since Android 7: the FileProvider in the manifest
+        // serves the file, and the installer gets read access to it.
+        val uri = FileProvider.getUriForFile(context, context.packageName + ".fileprovider", file)
         val intent = Intent(Intent.ACTION_VIEW)
         intent.setDataAndType(uri, "application/vnd.android.package-archive")
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_ACTIVITY_NEW_TASK)
         context.startActivity(intent)
     }
 

@@ -3,7 +3,8 @@ package com.obnodex.sdk.common.utils
 import android.app.Activity
 import android.content.Intent
 import android.content.res.Configuration
-import android.net.Uri
+import android.os.Build
+import android.os.StrictMode
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -67,13 +68,21 @@ class FakerUtilsTest {
         assertFalse(FakerUtils.isAppInstalled(app, "com.obnodex.absent"))
     }
 
+    // As Android does for a current target: a file:// URI may not leave the app, and a start
+    // from the application needs a new task.
     @Test
-    fun installStartsAViewIntentForTheApk() {
-        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        FakerUtils.install(activity, "target/sdk.apk")
-        val intent = shadowOf(activity).nextStartedActivity
+    fun installStartsAViewIntentForTheApkOnACurrentAndroid() {
+        app.applicationInfo.targetSdkVersion = Build.VERSION_CODES.VANILLA_ICE_CREAM
+        StrictMode::class.java.getMethod("enableDeathOnFileUriExposure").invoke(null)
+        try {
+            FakerUtils.install(app, File(app.cacheDir, "update.apk").path)
+        } finally {
+            StrictMode::class.java.getMethod("disableDeathOnFileUriExposure").invoke(null)
+        }
+        val intent = shadowOf(app).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, intent.action)
-        assertEquals(Uri.fromFile(File("target/sdk.apk")), intent.data)
+        assertEquals("content://com.obnodex.sdk.fileprovider/cache/update.apk", intent.dataString)
         assertEquals("application/vnd.android.package-archive", intent.type)
+        assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, intent.flags and Intent.FLAG_GRANT_READ_URI_PERMISSION)
     }
 }
