@@ -19,9 +19,7 @@ object FakerUtils {
      */
     fun getAppName(context: Context): String? {
         try {
-            val packageManager = context.packageManager
-            val packInfo = packageManager.getPackageInfo(
-                    context.packageName, 0)
+            val packInfo = context.packageManager.getPackageInfo(context.packageName, 0)
             // A label that is not a resource has labelRes 0. getString then throws, and the method
             // returns null.
             val labelRes = packInfo.applicationInfo.labelRes
@@ -37,11 +35,9 @@ object FakerUtils {
     // Reads the screen size and caches it
     private fun getDeviceMetrics(activity: Activity): IntArray {
         val metric = DisplayMetrics()
-        val windowManager = activity.windowManager
-        val display = windowManager.defaultDisplay
-        display.getMetrics(metric)
+        activity.windowManager.defaultDisplay.getMetrics(metric)
         mDeviceMetricsArray = intArrayOf(metric.widthPixels, metric.heightPixels)
-        return mDeviceMetricsArray as IntArray
+        return mDeviceMetricsArray!!
     }
 
     private var mDeviceMetricsArray: IntArray? = null
@@ -110,9 +106,8 @@ object FakerUtils {
 
     fun isAppInstalled(context: Context, packagename: String): Boolean {
         val packageInfo = context.packageManager.getInstalledPackages(0)
-        val packageInfoCount = packageInfo?.size ?: 0
         var i = 0
-        while (i < packageInfoCount) {
+        while (i < packageInfo.size) {
             if (packagename == packageInfo[i].packageName)
                 return true
             i++
